@@ -1,0 +1,43 @@
+package app.ui;
+
+import android.os.Message;
+import android.util.Log;
+
+import com.alipay.sdk.app.PayTask;
+import com.dratanex.xyapp.view.AliPayActivity;
+
+import app.net.ResponseCallback;
+
+import f.f_2;
+
+import java.util.Map;
+
+public class AliPayResultCallback extends ResponseCallback.StringCallback {
+
+    public final AliPayActivity activity;
+
+    public AliPayResultCallback(AliPayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(String response) {
+
+        final String orderInfo = d.a.a.a.a(response).b("data");
+        Runnable payRunnable = () -> {
+            PayTask alipay = new PayTask(activity);
+            Map<String, String> result = alipay.payV2(orderInfo, true);
+            Message msg = new Message();
+            msg.what = 1001;
+            msg.obj = result;
+            activity.payHandler.sendMessage(msg);
+        };
+        Thread payThread = new Thread(payRunnable);
+        payThread.start();
+    }
+
+    @Override
+    public void onFailure(f_2 call, Exception e) {
+        Log.w("Pay:", "");
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.content.FileProvider;
+
+import com.dratanex.xyapp.view.MainActivity;
+
+import d.g.a.c.b;
+
+public class UpdateInstaller extends b {
+
+    public final MainActivity activity;
+
+    public UpdateInstaller(MainActivity activity, String VERSION_CHECK, String APP_FILE_NAME_IDENTIFIER) {
+        super(VERSION_CHECK, APP_FILE_NAME_IDENTIFIER);
+        this.activity = activity;
+    }
+
+    @Override
+    public void a() {
+
+        activity.updateDialog.dismiss();
+
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        Uri fromFile;
+        if (Build.VERSION.SDK_INT >= 24) {
+            fromFile = FileProvider.getUriForFile(activity, ".handler.FileProvider", activity.getDownloadFile("XY.apk"));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            fromFile = Uri.fromFile(activity.getDownloadFile("XY.apk"));
+        }
+        intent.setDataAndType(fromFile, "application/vnd.android.package-archive");
+        activity.startActivity(intent);
+    }
+}

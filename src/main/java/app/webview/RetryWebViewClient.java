@@ -1,0 +1,70 @@
+package app.webview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.webkit.WebView;
+
+import d.e.a.a.c_2;
+import d.e.a.a.d_2;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+public class RetryWebViewClient extends d_2 {
+
+    public Context context;
+    public static int retryCount = 0;
+    public String url2;
+    public c_2 webView;
+
+    public RetryWebViewClient(c_2 view, Context context, String url2) {
+        super(view);
+        this.context = context;
+        this.webView = view;
+        this.url2 = url2;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+
+        Log.i("", url + "");
+        try {
+            url = URLDecoder.decode(url, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        if (url.trim().startsWith("")) {
+            return super.shouldOverrideUrlLoading(webView, url);
+
+        } else if (url.trim().startsWith("")) {
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setData(Uri.parse(url));
+            context.startActivity(intent);
+            return true;
+        } else if (url.contains("")) {
+
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setData(Uri.parse(url));
+            context.startActivity(intent);
+            return true;
+        } else {
+            webView.loadUrl(url);
+            return true;
+        }
+
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+
+        if (retryCount < 10) {
+            retryCount++;
+            webView.loadUrl(url2);
+            //刷新网页
+        }
+    }
+
+
+}
