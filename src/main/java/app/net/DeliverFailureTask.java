@@ -1,13 +1,13 @@
 package app.net;
 
-import f.f_2;
+import okhttp3.Call;
 
 public class DeliverFailureTask implements Runnable {
     public final ResponseCallback callback;
-    public final f_2 response;
+    public final Call response;
     public final Exception exception;
 
-    public DeliverFailureTask(ResponseCallback callback, f_2 response, Exception exception) {
+    public DeliverFailureTask(ResponseCallback callback, Call response, Exception exception) {
         this.callback = callback;
         this.response = response;
         this.exception = exception;

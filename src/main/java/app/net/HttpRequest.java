@@ -1,22 +1,20 @@
 package app.net;
 
-import d.f.c4;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
+import okio.BufferedSource;
 
-import f.b0;
-import f.c0;
-import f.e0;
-import f.f_2;
-import f.g0;
-import f.g_2;
-import f.h0;
-import f.j0;
-import f.v;
-import f.z;
-
-import java.io.Closeable;
 import java.io.IOException;
 import java.nio.charset.Charset;
-import java.util.ArrayList;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 public class HttpRequest {
@@ -26,9 +24,9 @@ public class HttpRequest {
     public Map<String, String> params;
     public Map<String, String> headers;
     public ResponseCallback callback;
-    public c0 client;
-    public e0.a requestBuilder;
-    public e0 request;
+    public OkHttpClient client;
+    public Request.Builder requestBuilder;
+    public Request request;
 
     public HttpRequest(String method, String url, Map<String, String> params, Map<String, String> headers, ResponseCallback callback) {
         this.method = method;
@@ -36,8 +34,8 @@ public class HttpRequest {
         this.params = params;
         this.headers = headers;
         this.callback = callback;
-        client = new c0(new c0.a());
-        requestBuilder = new e0.a();
+        client = new OkHttpClient.Builder().build();
+        requestBuilder = new Request.Builder();
         switch (method) {
             case "GET":
                 if (params != null) {
@@ -49,47 +47,47 @@ public class HttpRequest {
                 }
                 break;
             case "POST":
-                requestBuilder.a("POST", buildRequestBody());
+                requestBuilder.method("POST", buildRequestBody());
                 break;
             case "PUT":
-                requestBuilder.a("PUT", buildRequestBody());
+                requestBuilder.method("PUT", buildRequestBody());
                 break;
             case "DELETE":
-                requestBuilder.a("DELETE", buildRequestBody());
+                requestBuilder.method("DELETE", buildRequestBody());
                 break;
         }
 
-        requestBuilder.b(this.url);
+        requestBuilder.url(this.url);
         if (headers != null) {
             for (String name : headers.keySet()) {
-                requestBuilder.c.a(name, headers.get(name));
+                requestBuilder.addHeader(name, headers.get(name));
             }
         }
-        request = requestBuilder.a();
+        request = requestBuilder.build();
     }
 
     public void execute() {
-        new f.m0.g.e_2(client, request, false).a(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, h0 response) {
+            public void onResponse(Call call, Response response) {
                 if (callback != null) {
                     String body;
                     try {
-                        j0 responseBody = response.g;
-                        g.g_2 source = responseBody.h();
+                        ResponseBody responseBody = response.body();
+                        BufferedSource source = responseBody.source();
                         try {
                             // Decode with the declared charset, falling back to the default one
-                            b0 contentType = responseBody.g();
+                            MediaType contentType = responseBody.contentType();
                             Charset charset;
-                            if (contentType == null || (charset = contentType.a(e.o.a.a)) == null) {
-                                charset = e.o.a.a;
+                            if (contentType == null || (charset = contentType.charset(StandardCharsets.UTF_8)) == null) {
+                                charset = StandardCharsets.UTF_8;
                             }
-                            body = source.a(f.m0.c_2.a(source, charset));
+                            body = source.readString(Util.bomAwareCharset(source, charset));
                         } catch (Throwable t) {
-                            c4.a(source, t);
+                            Util.closeQuietly(source);
                             throw t;
                         }
-                        c4.a((Closeable) source, (Throwable) null);
+                        source.close();
                     } catch (IOException ex) {
                         new RuntimeException("failure");
                         body = "";
@@ -99,7 +97,7 @@ public class HttpRequest {
             }
 
             @Override
-            public void a(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (callback != null) {
                     ResponseCallback.mainHandler.post(new DeliverFailureTask(callback, call, e));
                 }
@@ -107,18 +105,16 @@ public class HttpRequest {
         });
     }
 
-    public final g0 buildRequestBody() {
-        ArrayList<String> names = new ArrayList<>();
-        ArrayList<String> values = new ArrayList<>();
+    public final RequestBody buildRequestBody() {
+        FormBody.Builder form = new FormBody.Builder();
 
         if (params != null) {
             // Form-encode each name and value
             for (String key : params.keySet()) {
                 String value = params.get(key);
-                names.add(z.b.a(z.k, key, 0, 0, "", false, false, true, false, null, 91));
-                values.add(z.b.a(z.k, value, 0, 0, "", false, false, true, false, null, 91));
+                form.add(key, value);
             }
         }
-        return new v(names, values);
+        return form.build();
     }
 }

@@ -3,13 +3,13 @@ package app.net;
 import android.os.Handler;
 import android.os.Looper;
 
-import f.f_2;
+import okhttp3.Call;
 
 public abstract class ResponseCallback<T> {
     // Used to deliver results on the main thread
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public abstract void onFailure(f_2 response, Exception exception);
+    public abstract void onFailure(Call response, Exception exception);
 
     public abstract void onSuccess(T result);
 

@@ -8,7 +8,9 @@ import com.dratanex.xyapp.view.AliPayActivity;
 
 import app.net.ResponseCallback;
 
-import f.f_2;
+import com.alibaba.fastjson.JSON;
+
+import okhttp3.Call;
 
 import java.util.Map;
 
@@ -23,7 +25,7 @@ public class AliPayResultCallback extends ResponseCallback.StringCallback {
     @Override
     public void onSuccess(String response) {
 
-        final String orderInfo = d.a.a.a.a(response).b("data");
+        final String orderInfo = JSON.parseObject(response).getString("data");
         Runnable payRunnable = () -> {
             PayTask alipay = new PayTask(activity);
             Map<String, String> result = alipay.payV2(orderInfo, true);
@@ -37,7 +39,7 @@ public class AliPayResultCallback extends ResponseCallback.StringCallback {
     }
 
     @Override
-    public void onFailure(f_2 call, Exception e) {
+    public void onFailure(Call call, Exception e) {
         Log.w("Pay:", "");
     }
 }

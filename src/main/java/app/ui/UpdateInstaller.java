@@ -20,9 +20,17 @@ public class UpdateInstaller extends b {
     }
 
     @Override
+    public void a(long current, long total) {
+        int percent = total > 0 ? (int) (current * 100 / total) : 0;
+        activity.progressBar.setProgress(percent);
+        activity.progressNumber.setText(String.format(activity.progressFormat, percent, 100));
+        activity.progressPercent.setText(activity.percentFormat.format(percent / 100.0));
+    }
+
+    @Override
     public void a() {
 
-        activity.updateDialog.dismiss();
+        activity.alertDialog.dismiss();
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);

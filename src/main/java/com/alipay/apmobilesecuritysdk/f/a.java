@@ -91,7 +91,7 @@ public class a {
                     content = json.toString();
 
                     try {
-                        System.clearProperty(name);
+                        System.setProperty(name, content);
                     } catch (Throwable ignored) {
                     }
 

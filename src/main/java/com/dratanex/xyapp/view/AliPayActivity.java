@@ -7,11 +7,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Button;
 
-import c.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dratanex.xyapp.R;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import d.f.c4;
 import app.ui.AliPayResultCallback;
 import app.pay.model.TradeType;
@@ -20,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public class AliPayActivity extends h {
+public class AliPayActivity extends AppCompatActivity {
     public Button payButton;
 
     @Override
@@ -65,17 +66,17 @@ public class AliPayActivity extends h {
                     }
                 }
                 Log.i("Pay", "Pay:" + resultInfo);
-                e_2 result = new e_2();
+                JSONObject result = new JSONObject();
                 // TextUtils.equals accepts null, so a null map or a missing resultStatus gives "0"
                 // instead of throwing. Only an exact match with the aliPaySuccess string gives
                 // "1".
                 if (TextUtils.equals(resultStatus, getString(R.string.aliPaySuccess))) {
-                    result.f.put("result", "1");
+                    result.put("result", "1");
                 } else {
-                    result.f.put("result", "0");
+                    result.put("result", "0");
                 }
                 // The serialized result is only printed to standard output.
-                System.out.println(d.a.a.a.b(result));
+                System.out.println(JSON.toJSONString(result));
             }
         }
     };

@@ -62,6 +62,8 @@ import app.net.ResponseCallback;
 import app.ui.UpdateInstaller;
 import app.webview.RetryWebViewClient;
 
+import d.f.c4;
+
 import java.io.File;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -90,10 +92,10 @@ public class MainActivity extends AppCompatActivity {
     //声明定位回调监听器
     public AMapLocationListener locationListener = aMapLocation -> {
         if (aMapLocation != null) {
-            if (aMapLocation.m == 0) {
+            if (aMapLocation.getErrorCode() == 0) {
                 // 截取定位返回编码的前四位，再拼接 "00"
-                String cityCode = aMapLocation.e.substring(0, 4) + "00";
-                String cityName = aMapLocation.b;
+                String cityCode = aMapLocation.getAdCode().substring(0, 4) + "00";
+                String cityName = aMapLocation.getCity();
                 /* 定义一个 JSON 对象 json，
                  * 向 json 对象添加 key: "city" value: 城市名称 cityName
                  * 向 json 对象添加 key: "cityCode" value: 编码 cityCode
@@ -115,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             reportLocationDenied();
         }
-        locationClient.b();
+        locationClient.stopLocation();
     };
 
     public AMapLocationClientOption locationOptions = null;
@@ -131,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
         // 从参数中获取用户令牌并赋值给 token，如果是新用户则返回空字符串
         Object token = this.prefs.get("token", "");
         json.put("token", token);
-        this.webView.a("decline", "", str12 -> {
+        this.webView.a("decline", JSON.toJSONString(json), str12 -> {
         });
     }
 
@@ -156,22 +158,21 @@ public class MainActivity extends AppCompatActivity {
         locationOptions = new AMapLocationClientOption();
 
         // 配置定位参数
-        locationOptions.h = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy;
-        locationOptions.j = false;
-        locationOptions.b_3 = 30000;
-        locationOptions.a_3 = 2000;
-        locationOptions.e = true;
-        locationOptions.c = false;
-        locationOptions.m = false;
-        AMapLocationClientOption.w = AMapLocationClientOption.c_3.HTTP;
-        locationOptions.n = false;
-        locationOptions.o = true;
-        locationOptions.f = locationOptions.g;
-        locationOptions.l = true;
-        locationOptions.r = AMapLocationClientOption.e_2.DEFAULT;
+        locationOptions.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        locationOptions.setGpsFirst(false);
+        locationOptions.setHttpTimeOut(30000);
+        locationOptions.setInterval(2000);
+        locationOptions.setNeedAddress(true);
+        locationOptions.setOnceLocation(false);
+        locationOptions.setOnceLocationLatest(false);
+        AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTP);
+        locationOptions.setSensorEnable(false);
+        locationOptions.setWifiScan(true);
+        locationOptions.setLocationCacheEnable(true);
+        locationOptions.setGeoLanguage(AMapLocationClientOption.GeoLanguage.DEFAULT);
 
         //设置定位参数
-        locationClient.a(locationOptions);
+        locationClient.setLocationOption(locationOptions);
         //设置定位回调监听
         locationClient.setLocationListener(locationListener);
         //权限判定
@@ -188,8 +189,8 @@ public class MainActivity extends AppCompatActivity {
         if (!permissions.isEmpty()) {
             ActivityCompat.requestPermissions(MainActivity.this, permissions.toArray(new String[permissions.size()]), 1);
         } else {
-            locationClient.a(locationOptions);
-            locationClient.a();
+            locationClient.setLocationOption(locationOptions);
+            locationClient.startLocation();
         }
 
     }
@@ -203,8 +204,8 @@ public class MainActivity extends AppCompatActivity {
                     if (grantResults[i] != 0) {
                         reportLocationDenied();
                     } else {
-                        locationClient.a(locationOptions);
-                        locationClient.a();
+                        locationClient.setLocationOption(locationOptions);
+                        locationClient.startLocation();
                     }
                 }
             }
@@ -322,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
                 };
                 // 对《隐私政策》和《用户协议》文字设置超链接
                 spannableStringBuilder.setSpan(privacy, 64, 70, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableStringBuilder.setSpan(agreement, 71, 76, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableStringBuilder.setSpan(agreement, 71, 77, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 remindContent.setText(spannableStringBuilder);
                 remindContent.setMovementMethod(LinkMovementMethod.getInstance());
                 remindContent.setText(spannableStringBuilder);
@@ -384,13 +385,13 @@ public class MainActivity extends AppCompatActivity {
         ResponseCallback.StringCallback callback = new ResponseCallback.StringCallback() {
             @Override
             // 请求网络失败时回调
-            public void onFailure(f.f_2 call, Exception e) {
+            public void onFailure(okhttp3.Call call, Exception e) {
             }
 
             @SuppressLint("StringFormatInvalid")
             @Override
             // 请求网络成功时回调
-            public void onSuccess(Object result) {
+            public void onSuccess(String result) {
                 String response = (String) result;
                 // 获得本地版本号
                 Long localVersionCode;
@@ -432,6 +433,7 @@ public class MainActivity extends AppCompatActivity {
                 webUrl = jsonObject.getString("web-url");
                 // 获得数据端链接
                 apiUrl = jsonObject.getString("api-url");
+                c4.apiUrl = apiUrl;
 
                 // 将本地的版本和在线版本的versionCode进行比较
                 // 如果本地版本号较小，则进入版本更新逻辑

@@ -8,7 +8,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
-import c.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dratanex.xyapp.R;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -17,7 +17,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 
-public class SplashActivity extends h {
+public class SplashActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class SplashActivity extends h {
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
 
         // 初始化Bugly
-        CrashReport.initCrashReport(context, getResources().getString(R.string.bugly_app_id), false);
+        CrashReport.initCrashReport(context, getResources().getString(R.string.bugly_app_id), false, strategy);
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.splash_layout);
         // Alpha going from 1.0 to 1.0 leaves the view unchanged. The animation only serves as a

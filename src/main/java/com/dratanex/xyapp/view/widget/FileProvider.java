@@ -1,9 +1,7 @@
 package com.dratanex.xyapp.view.widget;
 
-import c.e.f.b;
-
 /**
- * Adds nothing to b. Only the class name differs.
+ * Adds nothing to androidx.core.content.FileProvider. Only the class name differs.
  */
-public class FileProvider extends b {
+public class FileProvider extends androidx.core.content.FileProvider {
 }

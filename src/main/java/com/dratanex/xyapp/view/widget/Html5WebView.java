@@ -24,11 +24,11 @@ public class Html5WebView extends c_2 {
     }
 
     public Html5WebView(Context context, AttributeSet attributeSet) {
-        super(context, attributeSet);
+        this(context, attributeSet, android.R.attr.webViewStyle);
     }
 
     /**
-     * Only this constructor sets context, creates the progress bar and installs the chrome client.
+     * Sets context, creates the progress bar and installs the chrome client; inflating comes here too.
      */
     public Html5WebView(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
@@ -50,10 +50,9 @@ public class Html5WebView extends c_2 {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             if (newProgress == 100) {
-                // Once hidden, the bar is never made visible again. Later loads update its
-                // progress while it stays GONE.
                 progressBar.setVisibility(View.GONE);
             } else {
+                progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(newProgress);
             }
             super.onProgressChanged(view, newProgress);

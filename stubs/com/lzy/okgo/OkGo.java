@@ -1,0 +1,12 @@
+package com.lzy.okgo;
+
+import okgo.request.get.GetRequest;
+
+/**
+ * Stand-in for OkGo (not served): starts a GET request; the download itself goes to okhttp.
+ */
+public class OkGo {
+    public static <T> GetRequest<T> get(String url) {
+        return new GetRequest<>(url);
+    }
+}
