@@ -58,7 +58,7 @@ public abstract class AppTestBase {
                 } else if (path.startsWith("/api/installed/c_wx_pay")) {
                     return new MockResponse().setBody("{\"data\":{\"appId\":\"wx1\",\"prepayId\":\"p1\",\"sign\":\"s\"}}");
                 }
-                return new MockResponse().setBody("{\"data\":\"order-of-" + request.getBody().readUtf8() + "\"}");
+                return new MockResponse().setBody("{\"data\":\"order-of-" + request.getBody().clone().readUtf8() + "\"}");
             }
         });
         server.start(8765);
