@@ -2,7 +2,6 @@ package com.dratanex.xyapp.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +50,14 @@ public class BridgeTest extends AppTestBase {
         message.put("callbackId", "cb_1");
         String url = d_2.MESSAGE + URLEncoder.encode(message.toJSONString(), "UTF-8");
         assertTrue(shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, url));
+    }
+
+    /** The trade data request that reached the server: its path, trade number and saved token. */
+    public void assertTradeRequest(String path, String tradeNo) throws Exception {
+        RecordedRequest request = server.takeRequest();
+        assertEquals(path, request.getPath());
+        assertEquals("tradeNo=" + tradeNo, request.getBody().readUtf8());
+        assertEquals("tk", request.getHeader("Authorization"));
     }
 
     @Test
@@ -120,10 +127,7 @@ public class BridgeTest extends AppTestBase {
         MainActivity activity = startConsented();
         pageCalls(activity, "AliPay", "T100");
 
-        RecordedRequest request = server.takeRequest();
-        assertEquals("/api/installed/c_ali_pay/android_do_ali_pay", request.getPath());
-        assertEquals("tradeNo=T100", request.getBody().readUtf8());
-        assertEquals("tk", request.getHeader("Authorization"));
+        assertTradeRequest("/api/installed/c_ali_pay/android_do_ali_pay", "T100");
         waitUntil(() -> lastUrl(activity).contains("responseId"));
         assertEquals("{\"result\":1}", pageMessage(activity).getString("responseData"));
     }
@@ -133,10 +137,7 @@ public class BridgeTest extends AppTestBase {
         MainActivity activity = startConsented();
         pageCalls(activity, "WXPay", "T200");
 
-        RecordedRequest request = server.takeRequest();
-        assertEquals("/api/installed/c_wx_pay/do_app_wx_pay", request.getPath());
-        assertEquals("tradeNo=T200", request.getBody().readUtf8());
-        assertEquals("tk", request.getHeader("Authorization"));
+        assertTradeRequest("/api/installed/c_wx_pay/do_app_wx_pay", "T200");
         WechatPayCallback wxPay = (WechatPayCallback) activity.webView.handlers.get("WXPay");
         waitUntil(() -> wxPay.wxApi != null);
     }
