@@ -89,8 +89,8 @@ public class HttpRequest {
                         }
                         source.close();
                     } catch (IOException ex) {
-                        new RuntimeException("failure");
-                        body = "";
+                        ResponseCallback.mainHandler.post(new DeliverFailureTask(callback, call, ex));
+                        return;
                     }
                     ResponseCallback.mainHandler.post(new DeliverSuccessTask(callback, body));
                 }

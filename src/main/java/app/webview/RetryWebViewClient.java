@@ -30,9 +30,11 @@ public class RetryWebViewClient extends d_2 {
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 
         Log.i("", url + "");
+        // 解码后的地址只用于判断，打开链接时用原地址
+        String rawUrl = url;
         try {
             url = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         if (url.trim().startsWith("")) {
@@ -40,17 +42,17 @@ public class RetryWebViewClient extends d_2 {
 
         } else if (url.trim().startsWith("")) {
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setData(Uri.parse(url));
+            intent.setData(Uri.parse(rawUrl));
             context.startActivity(intent);
             return true;
         } else if (url.contains("")) {
 
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setData(Uri.parse(url));
+            intent.setData(Uri.parse(rawUrl));
             context.startActivity(intent);
             return true;
         } else {
-            webView.loadUrl(url);
+            webView.loadUrl(rawUrl);
             return true;
         }
 

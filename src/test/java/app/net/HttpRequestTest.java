@@ -12,6 +12,7 @@ import okhttp3.Call;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,10 +67,15 @@ public class HttpRequestTest {
     }
 
     @Test
-    public void aRequestThatCannotConnectFailsOnTheMainThread() throws Exception {
+    public void aRequestThatCannotConnectOrIsCutOffFailsOnTheMainThread() throws Exception {
         MockWebServer server = new MockWebServer();
         server.start();
         String url = server.url("/path").toString();
+        server.enqueue(new MockResponse().setBody("{\"1\":{}}").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        Recorder cutOff = new Recorder();
+        new HttpRequest("GET", url, null, null, cutOff).execute();
+        AppTestBase.waitUntil(() -> cutOff.answer.get() != null);
+        assertNotNull((Exception) cutOff.answer.get());
         server.shutdown();
 
         Recorder recorder = new Recorder();

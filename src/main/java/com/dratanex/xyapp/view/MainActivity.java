@@ -188,6 +188,11 @@ public class MainActivity extends AppCompatActivity {
         }
         if (!permissions.isEmpty()) {
             ActivityCompat.requestPermissions(MainActivity.this, permissions.toArray(new String[permissions.size()]), 1);
+            // 已有定位权限时，只请求存储权限的同时也开始定位
+            if (!permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                locationClient.setLocationOption(locationOptions);
+                locationClient.startLocation();
+            }
         } else {
             locationClient.setLocationOption(locationOptions);
             locationClient.startLocation();
@@ -207,6 +212,10 @@ public class MainActivity extends AppCompatActivity {
                         locationClient.setLocationOption(locationOptions);
                         locationClient.startLocation();
                     }
+                }
+                // 更新时获得存储权限后，重新点击确定开始下载
+                if (permissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[i] == 0 && alertDialog != null && alertDialog.isShowing()) {
+                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 }
             }
         }
@@ -386,6 +395,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             // 请求网络失败时回调
             public void onFailure(okhttp3.Call call, Exception e) {
+                Toast.makeText(MainActivity.this, R.string.network_error, Toast.LENGTH_LONG).show();
             }
 
             @SuppressLint("StringFormatInvalid")
@@ -493,7 +503,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (webView.canGoBack()) {
+            if (webView != null && webView.canGoBack()) {
                 webView.goBack();
                 return true;
             }
@@ -511,6 +521,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
+        // 广播接收器只注册一次，在 onDestroy 中注销
+        if (payResultFilter != null) {
+            return;
+        }
         payResultFilter = new IntentFilter();
         payResultFilter.addAction("pay.result");
         registerReceiver(payResultReceiver, payResultFilter);

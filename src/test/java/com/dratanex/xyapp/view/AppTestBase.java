@@ -22,6 +22,7 @@ import okio.Buffer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -36,6 +37,8 @@ public abstract class AppTestBase {
     /** The newest version offered beside the installed one (1), or null; and its level. */
     public String newerVersion = null;
     public String level = "advise";
+    /** Drives the lifecycle of the MainActivity that startMain started. */
+    public ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws IOException {
@@ -80,7 +83,8 @@ public abstract class AppTestBase {
 
     /** Starts MainActivity as the splash does and waits for its version check to answer. */
     public MainActivity startMain() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         waitUntil(() -> activity.webView != null || activity.alertDialog != null);
         return activity;
     }

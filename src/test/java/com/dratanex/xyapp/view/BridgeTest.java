@@ -143,14 +143,28 @@ public class BridgeTest extends AppTestBase {
     }
 
     @Test
-    public void weChatsPayAnswerReachesThePageAsWxPayStatus() throws Exception {
+    public void aGrantedLocationStartsLocatingWhileStorageIsStillAsked() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity activity = startConsented();
+
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertTrue(activity.locationClient.isStarted());
+    }
+
+    @Test
+    public void weChatsPayAnswerReachesThePageOnceAsWxPayStatus() throws Exception {
+        MainActivity activity = startConsented();
+        // Going to WeChat and back stops and starts the main screen.
+        controller.pause().stop().restart().resume();
+        long sent = activity.webView.lastCallbackId;
         WXPayEntryActivity entry = Robolectric.setupActivity(WXPayEntryActivity.class);
         PayResp response = new PayResp();
         response.errCode = 0;
         entry.onResp(response);
         waitUntil(() -> lastUrl(activity).contains("wxPayStatus"));
         assertEquals("{\"result\":1}", pageMessage(activity).getString("data"));
+        assertEquals(sent + 1, activity.webView.lastCallbackId);
         assertTrue(entry.isFinishing());
 
         response.errCode = -2;

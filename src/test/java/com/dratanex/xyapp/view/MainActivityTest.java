@@ -26,6 +26,7 @@ import d.f.c4;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,6 +109,20 @@ public class MainActivityTest extends AppTestBase {
         activity.webView.loadUrl("about:blank");
         page.getWebViewClient().onReceivedError(activity.webView, -2, "offline", "about:blank");
         assertEquals(server.url("/web/installed").toString(), page.getLastLoadedUrl());
+
+        // A link with a bare percent sign is left to the page.
+        assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(activity.webView, server.url("/web/sale?off=50%").toString()));
+    }
+
+    @Test
+    public void offlineTheVersionCheckSaysSoAndBackStillExits() throws Exception {
+        server.shutdown();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(activity.getString(R.string.exit), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

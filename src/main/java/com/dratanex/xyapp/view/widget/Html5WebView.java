@@ -20,7 +20,7 @@ public class Html5WebView extends c_2 {
     public ProgressBarView progressBar;    // 网页加载进度条
 
     public Html5WebView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public Html5WebView(Context context, AttributeSet attributeSet) {
