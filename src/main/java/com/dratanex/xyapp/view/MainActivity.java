@@ -188,12 +188,9 @@ public class MainActivity extends AppCompatActivity {
         }
         if (!permissions.isEmpty()) {
             ActivityCompat.requestPermissions(MainActivity.this, permissions.toArray(new String[permissions.size()]), 1);
-            // 已有定位权限时，只请求存储权限的同时也开始定位
-            if (!permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                locationClient.setLocationOption(locationOptions);
-                locationClient.startLocation();
-            }
-        } else {
+        }
+        // 已有定位权限时开始定位，即使还在请求存储权限
+        if (!permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
             locationClient.setLocationOption(locationOptions);
             locationClient.startLocation();
         }
