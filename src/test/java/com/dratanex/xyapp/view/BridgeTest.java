@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.dratanex.xyapp.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -25,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -142,14 +146,27 @@ public class BridgeTest extends AppTestBase {
         waitUntil(() -> wxPay.wxApi != null);
     }
 
+    /** Counts the location starts; the SDK's own started flag also turns on when its service binds. */
+    @Implements(AMapLocationClient.class)
+    public static class CountingLocationClient {
+        public static int starts;
+
+        @Implementation
+        protected void startLocation() {
+            starts++;
+        }
+    }
+
     @Test
+    @Config(shadows = CountingLocationClient.class)
     public void aGrantedLocationStartsLocatingWhileStorageIsStillAsked() throws Exception {
+        CountingLocationClient.starts = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity activity = startConsented();
 
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        assertTrue(activity.locationClient.isStarted());
+        assertEquals(1, CountingLocationClient.starts);
     }
 
     @Test
