@@ -13,8 +13,8 @@ import com.dratanex.xyapp.view.widget.Html5WebView;
 import app.net.ResponseCallback;
 import app.pay.model.TradeType;
 
-import d.e.a.a.a;
-import d.e.a.a.e;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import d.f.c4;
 
 import okhttp3.Call;
@@ -26,7 +26,7 @@ import java.util.Map;
  * The page's "AliPay": its data is the trade number; pays the API's order string with PayTask and
  * answers the page {"result":1} when paid, else {"result":0}.
  */
-public class AlipayActivity implements a {
+public class AlipayActivity implements BridgeHandler {
     public final MainActivity activity;
     public final Html5WebView webView;
 
@@ -36,7 +36,7 @@ public class AlipayActivity implements a {
     }
 
     @Override
-    public void a(String data, e callback) {
+    public void handler(String data, CallBackFunction callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("tradeNo", data);
         HashMap<String, String> headers = new HashMap<>();
@@ -49,7 +49,7 @@ public class AlipayActivity implements a {
                     Map<String, String> result = new PayTask(activity).payV2(orderInfo, true);
                     JSONObject answer = new JSONObject();
                     answer.put("result", TextUtils.equals(result.get("resultStatus"), activity.getString(R.string.aliPaySuccess)) ? 1 : 0);
-                    activity.runOnUiThread(() -> callback.a(JSON.toJSONString(answer)));
+                    activity.runOnUiThread(() -> callback.onCallBack(JSON.toJSONString(answer)));
                 }).start();
             }
 

@@ -9,14 +9,14 @@ import androidx.core.content.ContextCompat;
 import com.dratanex.xyapp.view.MainActivity;
 import com.dratanex.xyapp.view.widget.Html5WebView;
 
-import d.e.a.a.a;
-import d.e.a.a.e;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 /**
  * The page's "getLocationPermission": asks for the location permission again where it is missing
  * (onRequestPermissionsResult then locates or declines), else locates again.
  */
-public class LocationPermissionCallback implements a {
+public class LocationPermissionCallback implements BridgeHandler {
     public final Html5WebView webView;
     public final MainActivity activity;
 
@@ -26,7 +26,7 @@ public class LocationPermissionCallback implements a {
     }
 
     @Override
-    public void a(String data, e callback) {
+    public void handler(String data, CallBackFunction callback) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         } else {

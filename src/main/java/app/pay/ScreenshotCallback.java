@@ -8,8 +8,8 @@ import android.view.View;
 
 import com.dratanex.xyapp.view.MainActivity;
 
-import d.e.a.a.a;
-import d.e.a.a.e;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +19,7 @@ import java.io.IOException;
  * The page's "saveImg": saves a picture of what the screen shows as a PNG file in Pictures on
  * external storage and answers the page with its path.
  */
-public class ScreenshotCallback implements a {
+public class ScreenshotCallback implements BridgeHandler {
     public final MainActivity activity;
 
     public ScreenshotCallback(MainActivity activity) {
@@ -27,7 +27,7 @@ public class ScreenshotCallback implements a {
     }
 
     @Override
-    public void a(String data, e callback) {
+    public void handler(String data, CallBackFunction callback) {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
@@ -36,7 +36,7 @@ public class ScreenshotCallback implements a {
         File file = new File(folder, "XY_" + System.currentTimeMillis() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            callback.a(file.getAbsolutePath());
+            callback.onCallBack(file.getAbsolutePath());
         } catch (IOException e) {
             Log.w("saveImg", "screenshot not saved", e);
         }

@@ -2,13 +2,13 @@ package app.pay;
 
 import app.net.PrefsHelper;
 
-import d.e.a.a.a;
-import d.e.a.a.e;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 /**
  * The page's "removeToken": forgets the user's token.
  */
-public class TokenClearCallback implements a {
+public class TokenClearCallback implements BridgeHandler {
     public final PrefsHelper prefs;
 
     public TokenClearCallback(PrefsHelper prefs) {
@@ -16,7 +16,7 @@ public class TokenClearCallback implements a {
     }
 
     @Override
-    public void a(String data, e callback) {
+    public void handler(String data, CallBackFunction callback) {
         PrefsHelper.editor.remove("token");
         PrefsHelper.editor.commit();
     }

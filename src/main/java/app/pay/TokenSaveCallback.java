@@ -2,13 +2,13 @@ package app.pay;
 
 import app.net.PrefsHelper;
 
-import d.e.a.a.a;
-import d.e.a.a.e;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 /**
  * The page's "saveToken": keeps its data as the user's token.
  */
-public class TokenSaveCallback implements a {
+public class TokenSaveCallback implements BridgeHandler {
     public final PrefsHelper prefs;
 
     public TokenSaveCallback(PrefsHelper prefs) {
@@ -16,7 +16,7 @@ public class TokenSaveCallback implements a {
     }
 
     @Override
-    public void a(String data, e callback) {
+    public void handler(String data, CallBackFunction callback) {
         prefs.put("token", data);
     }
 }

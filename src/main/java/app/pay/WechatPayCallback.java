@@ -14,8 +14,8 @@ import app.net.PrefsHelper;
 import app.net.ResponseCallback;
 import app.pay.model.TradeType;
 
-import d.e.a.a.a;
-import d.e.a.a.e;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 import okhttp3.Call;
 
@@ -25,7 +25,7 @@ import java.util.HashMap;
  * The page's "WXPay": its data is the trade number; sends the API's PayReq to WeChat, whose answer
  * comes back through WXPayEntryActivity and the "pay.result" broadcast.
  */
-public class WechatPayCallback implements a {
+public class WechatPayCallback implements BridgeHandler {
     public final MainActivity activity;
     public final PrefsHelper prefs;
     public final String apiUrl;
@@ -38,7 +38,7 @@ public class WechatPayCallback implements a {
     }
 
     @Override
-    public void a(String data, e callback) {
+    public void handler(String data, CallBackFunction callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("tradeNo", data);
         HashMap<String, String> headers = new HashMap<>();

@@ -6,20 +6,20 @@ import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 
-import d.e.a.a.c_2;
-import d.e.a.a.d_2;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-public class RetryWebViewClient extends d_2 {
+public class RetryWebViewClient extends BridgeWebViewClient {
 
     public Context context;
     public static int retryCount = 0;
     public String url2;
-    public c_2 webView;
+    public BridgeWebView webView;
 
-    public RetryWebViewClient(c_2 view, Context context, String url2) {
+    public RetryWebViewClient(BridgeWebView view, Context context, String url2) {
         super(view);
         this.context = context;
         this.webView = view;

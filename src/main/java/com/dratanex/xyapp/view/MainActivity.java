@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
                 Object token = this.prefs.get("token", "");
                 json.put("token", token);
                 // 调用 initialInfo 方法将地址信息传送至前端
-                this.webView.a("initialInfo", JSON.toJSONString(json), str -> {
+                this.webView.callHandler("initialInfo", JSON.toJSONString(json), str -> {
                 });
             } else {
                 reportLocationDenied();
@@ -133,24 +133,24 @@ public class MainActivity extends AppCompatActivity {
         // 从参数中获取用户令牌并赋值给 token，如果是新用户则返回空字符串
         Object token = this.prefs.get("token", "");
         json.put("token", token);
-        this.webView.a("decline", JSON.toJSONString(json), str12 -> {
+        this.webView.callHandler("decline", JSON.toJSONString(json), str12 -> {
         });
     }
 
     // 初始化 android 和 前端程序相关
     public final void initLocationAndPermissions() {
         // androidJs调用 AliPay 代码
-        this.webView.a("AliPay", new AlipayActivity(this, this.webView));
+        this.webView.registerHandler("AliPay", new AlipayActivity(this, this.webView));
         // androidJs调用 wechatPay 代码
-        this.webView.a("WXPay", new WechatPayCallback(this, prefs, apiUrl));
+        this.webView.registerHandler("WXPay", new WechatPayCallback(this, prefs, apiUrl));
         // androidJs调用getLocationPermission代码
-        this.webView.a("getLocationPermission", new LocationPermissionCallback(this.webView, this));
+        this.webView.registerHandler("getLocationPermission", new LocationPermissionCallback(this.webView, this));
         // androidJs调用saveToken代码
-        this.webView.a("saveToken", new TokenSaveCallback(prefs));
+        this.webView.registerHandler("saveToken", new TokenSaveCallback(prefs));
         // androidJs调用removeToken代码
-        this.webView.a("removeToken", new TokenClearCallback(prefs));
+        this.webView.registerHandler("removeToken", new TokenClearCallback(prefs));
         // androidJs调用saveImg代码
-        this.webView.a("saveImg", new ScreenshotCallback(this));
+        this.webView.registerHandler("saveImg", new ScreenshotCallback(this));
 
         //初始化定位
         locationClient = new AMapLocationClient(getApplicationContext());
@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity {
                 Integer status = payResult == 0 ? 1 : 0;
                 params.put("result", status);
                 //将操作结果向前端反馈
-                MainActivity.this.webView.a("wxPayStatus", JSON.toJSONString(params), str -> {
+                MainActivity.this.webView.callHandler("wxPayStatus", JSON.toJSONString(params), str -> {
                 });
             }
         }

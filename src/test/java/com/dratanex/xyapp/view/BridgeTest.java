@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import app.pay.WechatPayCallback;
 
-import d.e.a.a.d_2;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -52,7 +52,7 @@ public class BridgeTest extends AppTestBase {
         message.put("handlerName", handler);
         message.put("data", data);
         message.put("callbackId", "cb_1");
-        String url = d_2.MESSAGE + URLEncoder.encode(message.toJSONString(), "UTF-8");
+        String url = BridgeWebViewClient.MESSAGE + URLEncoder.encode(message.toJSONString(), "UTF-8");
         assertTrue(shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, url));
     }
 

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import d.e.a.a.c_2;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
 import app.ui.widget.ProgressBarView;
 
 /**
  * 自定义的WebView组件
  */
-public class Html5WebView extends c_2 {
+public class Html5WebView extends BridgeWebView {
     public Context context;
 
     public ProgressBarView progressBar;    // 网页加载进度条

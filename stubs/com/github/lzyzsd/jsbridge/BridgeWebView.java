@@ -1,4 +1,4 @@
-package d.e.a.a;
+package com.github.lzyzsd.jsbridge;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -12,30 +12,30 @@ import java.util.Map;
 
 /**
  * Stand-in for the JsBridge library's bridge WebView (not served). The page calls a native handler
- * by loading {@link d_2#MESSAGE} followed by {"handlerName", "data", "callbackId"}, and answers a
+ * by loading {@link BridgeWebViewClient#MESSAGE} followed by {"handlerName", "data", "callbackId"}, and answers a
  * native call with {"responseId", "responseData"}. Messages to the page go to its
  * WebViewJavascriptBridge._handleMessageFromNative in the same two forms.
  */
-public class c_2 extends WebView {
-    public final Map<String, a> handlers = new HashMap<>();
-    public final Map<String, e> callbacks = new HashMap<>();
+public class BridgeWebView extends WebView {
+    public final Map<String, BridgeHandler> handlers = new HashMap<>();
+    public final Map<String, CallBackFunction> callbacks = new HashMap<>();
     public long lastCallbackId;
 
-    public c_2(Context context, AttributeSet attributeSet) {
+    public BridgeWebView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
     }
 
-    public c_2(Context context, AttributeSet attributeSet, int defStyle) {
+    public BridgeWebView(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
     }
 
     /** Registers a native handler that the page can call by name. */
-    public void a(String name, a handler) {
+    public void registerHandler(String name, BridgeHandler handler) {
         handlers.put(name, handler);
     }
 
     /** Calls the page's handler name with data; its answer goes to callback. */
-    public void a(String name, String data, e callback) {
+    public void callHandler(String name, String data, CallBackFunction callback) {
         String callbackId = "native_" + (++lastCallbackId);
         callbacks.put(callbackId, callback);
         JSONObject message = new JSONObject();
@@ -55,18 +55,18 @@ public class c_2 extends WebView {
         JSONObject message = JSON.parseObject(json);
         String responseId = message.getString("responseId");
         if (responseId != null) {
-            e callback = callbacks.remove(responseId);
+            CallBackFunction callback = callbacks.remove(responseId);
             if (callback != null) {
-                callback.a(message.getString("responseData"));
+                callback.onCallBack(message.getString("responseData"));
             }
             return;
         }
-        a handler = handlers.get(message.getString("handlerName"));
+        BridgeHandler handler = handlers.get(message.getString("handlerName"));
         if (handler == null) {
             return;
         }
         String callbackId = message.getString("callbackId");
-        handler.a(message.getString("data"), responseData -> {
+        handler.handler(message.getString("data"), responseData -> {
             if (callbackId != null) {
                 JSONObject response = new JSONObject();
                 response.put("responseId", callbackId);

@@ -1,4 +1,4 @@
-package d.e.a.a;
+package com.github.lzyzsd.jsbridge;
 
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -7,12 +7,12 @@ import android.webkit.WebViewClient;
  * Stand-in for the JsBridge library's WebViewClient (not served): hands the page's bridge messages
  * to the bridge WebView and lets other URLs load as before. URLs come here already URL-decoded.
  */
-public class d_2 extends WebViewClient {
+public class BridgeWebViewClient extends WebViewClient {
     public static final String MESSAGE = "jsbridge://message/";
 
-    public final c_2 bridge;
+    public final BridgeWebView bridge;
 
-    public d_2(c_2 bridge) {
+    public BridgeWebViewClient(BridgeWebView bridge) {
         this.bridge = bridge;
     }
 

@@ -1,9 +1,9 @@
-package d.e.a.a;
+package com.github.lzyzsd.jsbridge;
 
 /**
  * Stand-in for the JsBridge library (not served): a native handler that the page calls by name.
  */
-public interface a {
+public interface BridgeHandler {
     /** Takes the page's data; the callback hands the answer back to the page. */
-    void a(String data, e callback);
+    void handler(String data, CallBackFunction callback);
 }
