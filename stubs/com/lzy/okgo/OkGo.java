@@ -1,6 +1,6 @@
 package com.lzy.okgo;
 
-import okgo.request.get.GetRequest;
+import com.lzy.okgo.request.GetRequest;
 
 /**
  * Stand-in for OkGo (not served): starts a GET request; the download itself goes to okhttp.

@@ -8,19 +8,19 @@ import androidx.core.content.FileProvider;
 
 import com.dratanex.xyapp.view.MainActivity;
 
-import d.g.a.c.b;
+import com.lzy.okgo.callback.FileCallback;
 
-public class UpdateInstaller extends b {
+public class UpdateInstaller extends FileCallback {
 
     public final MainActivity activity;
 
-    public UpdateInstaller(MainActivity activity, String VERSION_CHECK, String APP_FILE_NAME_IDENTIFIER) {
-        super(VERSION_CHECK, APP_FILE_NAME_IDENTIFIER);
+    public UpdateInstaller(MainActivity activity, String folder, String fileName) {
+        super(folder, fileName);
         this.activity = activity;
     }
 
     @Override
-    public void a(long current, long total) {
+    public void downloadProgress(long current, long total) {
         int percent = total > 0 ? (int) (current * 100 / total) : 0;
         activity.progressBar.setProgress(percent);
         activity.progressNumber.setText(String.format(activity.progressFormat, percent, 100));
@@ -28,7 +28,7 @@ public class UpdateInstaller extends b {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
 
         activity.alertDialog.dismiss();
 

@@ -46,7 +46,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.lzy.okgo.OkGo;
-import okgo.request.get.GetRequest;
+import com.lzy.okgo.request.GetRequest;
 import com.dratanex.xyapp.R;
 import com.dratanex.xyapp.view.widget.Html5WebView;
 

@@ -1,10 +1,10 @@
-package okgo.request.get;
+package com.lzy.okgo.request;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import d.g.a.c.b;
+import com.lzy.okgo.callback.FileCallback;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -36,7 +36,7 @@ public class GetRequest<T> {
         return this;
     }
 
-    public void execute(b callback) {
+    public void execute(FileCallback callback) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         Request request = new Request.Builder().url(url).tag(tag).build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
@@ -62,11 +62,11 @@ public class GetRequest<T> {
                             out.write(buffer, 0, n);
                             current += n;
                             long done = current;
-                            mainHandler.post(() -> callback.a(done, total));
+                            mainHandler.post(() -> callback.downloadProgress(done, total));
                         }
                     }
                 }
-                mainHandler.post(callback::a);
+                mainHandler.post(callback::onSuccess);
             }
         });
     }
