@@ -3,7 +3,8 @@ package com.alipay.apmobilesecuritysdk.f;
 import android.content.Context;
 import android.os.Environment;
 
-import c.b.k.r;
+import securestore.StoreCipher;
+import securestore.StoreUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -16,21 +17,21 @@ public class a {
 
     /**
      * Returns the value stored under key in the prefName preferences file after passing it through
-     * b.b. Yields null when a check on the inputs fails, when nothing is stored, or when any step
-     * throws.
+     * StoreCipher.decrypt. Yields null when a check on the inputs fails, when nothing is stored,
+     * or when any step throws.
      */
     public static String a(Context context, String prefName, String key) {
         String value = null;
 
-        if (context != null && !r.a_7(prefName) && !r.a_7(key)) {
+        if (context != null && !StoreUtils.isBlank(prefName) && !StoreUtils.isBlank(key)) {
             try {
                 // The "" default sends a missing key down the same path as a stored empty value.
                 String stored = context.getSharedPreferences(prefName, 0).getString(key, "");
-                if (r.a_7(stored)) {
+                if (StoreUtils.isBlank(stored)) {
                     return null;
                 }
 
-                value = d.b.c.a.a.a.a.b.b(d.b.c.a.a.a.a.b.a(), stored);
+                value = StoreCipher.decrypt(StoreCipher.key(), stored);
             } catch (Throwable ignored) {
             }
         }
@@ -42,15 +43,15 @@ public class a {
         // Locking on the class keeps this read from interleaving with the write in a(String,
         // String, String).
         synchronized (a.class) {
-            if (r.a_7(name) || r.a_7(key)) { return null; }
+            if (StoreUtils.isBlank(name) || StoreUtils.isBlank(key)) { return null; }
 
             try {
-                String content = r.d(name);
-                if (r.a_7(content)) { return null; }
+                String content = StoreUtils.readContent(name);
+                if (StoreUtils.isBlank(content)) { return null; }
 
                 // getString throws when the key is absent, and the catch turns that into null.
                 content = (new JSONObject(content)).getString(key);
-                return r.a_7(content) ? null : d.b.c.a.a.a.a.b.b(d.b.c.a.a.a.a.b.a(), content);
+                return StoreUtils.isBlank(content) ? null : StoreCipher.decrypt(StoreCipher.key(), content);
             } catch (Throwable ignored) {
                 return null;
             }
@@ -58,13 +59,14 @@ public class a {
     }
 
     public static void a(Context context, String prefName, String key, String value) {
-        if (!r.a_7(prefName) && !r.a_7(key) && context != null) {
+        if (!StoreUtils.isBlank(prefName) && !StoreUtils.isBlank(key) && context != null) {
             try {
-                // If b.a or r.a throws, the exception is swallowed and nothing is stored.
-                String encrypted = d.b.c.a.a.a.a.b.a(d.b.c.a.a.a.a.b.a(), value);
+                // If StoreCipher.encrypt or StoreUtils.putStrings throws, the exception is swallowed
+                // and nothing is stored.
+                String encrypted = StoreCipher.encrypt(StoreCipher.key(), value);
                 HashMap<String, String> map = new HashMap<>();
                 map.put(key, encrypted);
-                r.a(context, prefName, map);
+                StoreUtils.putStrings(context, prefName, map);
             } catch (Throwable ignored) {
             }
         }
@@ -73,13 +75,13 @@ public class a {
 
     public static void a(String name, String key, String value) {
         synchronized (a.class) {
-            if (!r.a_7(name) && !r.a_7(key)) {
+            if (!StoreUtils.isBlank(name) && !StoreUtils.isBlank(key)) {
                 try {
-                    String content = r.d(name);
+                    String content = StoreUtils.readContent(name);
                     JSONObject json = new JSONObject();
                     // Existing content that will not parse is replaced by an empty object, so the
                     // write still goes ahead.
-                    if (r.e(content)) {
+                    if (StoreUtils.isNotBlank(content)) {
                         try {
                             json = new JSONObject(content);
                         } catch (Exception ignored) {
@@ -87,7 +89,7 @@ public class a {
                         }
                     }
 
-                    json.put(key, d.b.c.a.a.a.a.b.a(d.b.c.a.a.a.a.b.a(), value));
+                    json.put(key, StoreCipher.encrypt(StoreCipher.key(), value));
                     content = json.toString();
 
                     try {
@@ -95,11 +97,11 @@ public class a {
                     } catch (Throwable ignored) {
                     }
 
-                    if (r.a_6()) {
+                    if (StoreUtils.isExternalStorageMounted()) {
                         name = ".SystemConfig" + File.separator + name;
 
                         try {
-                            if (r.a_6()) {
+                            if (StoreUtils.isExternalStorageMounted()) {
                                 // Only a regular file at this path is deleted. A directory with
                                 // the same name is left in place.
                                 File file = new File(Environment.getExternalStorageDirectory(), name);

@@ -1,4 +1,4 @@
-package d.b.c.a.a.a.a;
+package securestore;
 
 import android.util.Base64;
 
@@ -15,12 +15,12 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the secure store's cipher helper (not served): AES/CBC with a random IV, as Base64
  * text of IV and cipher text, under a key derived from the key string by SHA-256.
  */
-public class b {
-    public static String a() {
+public class StoreCipher {
+    public static String key() {
         return "apmobilesecuritysdk.f.a";
     }
 
-    public static String a(String key, String text) throws Exception {
+    public static String encrypt(String key, String text) throws Exception {
         byte[] iv = new byte[16];
         new SecureRandom().nextBytes(iv);
         byte[] sealed = cipher(Cipher.ENCRYPT_MODE, key, iv).doFinal(text.getBytes(StandardCharsets.UTF_8));
@@ -29,7 +29,7 @@ public class b {
         return Base64.encodeToString(out, Base64.NO_WRAP);
     }
 
-    public static String b(String key, String text) throws Exception {
+    public static String decrypt(String key, String text) throws Exception {
         byte[] in = Base64.decode(text, Base64.NO_WRAP);
         byte[] plain = cipher(Cipher.DECRYPT_MODE, key, Arrays.copyOf(in, 16)).doFinal(in, 16, in.length - 16);
         return new String(plain, StandardCharsets.UTF_8);

@@ -1,4 +1,4 @@
-package c.b.k;
+package securestore;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -9,28 +9,28 @@ import java.util.Map;
 /**
  * Stand-in for the secure store's string, storage and preference helper (not served).
  */
-public class r {
+public class StoreUtils {
     /** True when s is null or holds only white space. */
-    public static boolean a_7(String s) {
+    public static boolean isBlank(String s) {
         return s == null || s.trim().isEmpty();
     }
 
-    public static boolean e(String s) {
-        return !a_7(s);
+    public static boolean isNotBlank(String s) {
+        return !isBlank(s);
     }
 
     /** The content stored under name: the system property of that name. */
-    public static String d(String name) {
+    public static String readContent(String name) {
         return System.getProperty(name);
     }
 
     /** Whether external storage is mounted. */
-    public static boolean a_6() {
+    public static boolean isExternalStorageMounted() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /** Writes each entry of values into the preferences prefName. */
-    public static void a(Context context, String prefName, Map<String, String> values) {
+    public static void putStrings(Context context, String prefName, Map<String, String> values) {
         SharedPreferences.Editor editor = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
         for (Map.Entry<String, String> entry : values.entrySet()) {
             editor.putString(entry.getKey(), entry.getValue());
