@@ -9,13 +9,12 @@ import com.alipay.sdk.app.PayTask;
 import com.dratanex.xyapp.R;
 import com.dratanex.xyapp.view.MainActivity;
 import com.dratanex.xyapp.view.widget.Html5WebView;
-
-import app.net.ResponseCallback;
-import app.pay.model.TradeType;
-
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
-import d.f.c4;
+
+import app.net.ResponseCallback;
+import app.net.ShopApi;
+import app.pay.model.TradeType;
 
 import okhttp3.Call;
 
@@ -41,7 +40,7 @@ public class AlipayActivity implements BridgeHandler {
         params.put("tradeNo", data);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Authorization", (String) activity.prefs.get("token", ""));
-        c4.a(TradeType.ALI_TRADE_DATA.path, params, headers, new ResponseCallback.StringCallback() {
+        ShopApi.post(TradeType.ALI_TRADE_DATA.path, params, headers, new ResponseCallback.StringCallback() {
             @Override
             public void onSuccess(String response) {
                 String orderInfo = JSON.parseObject(response).getString("data");

@@ -13,7 +13,7 @@ import com.dratanex.xyapp.R;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import d.f.c4;
+import app.net.ShopApi;
 import app.ui.AliPayResultCallback;
 import app.pay.model.TradeType;
 
@@ -36,7 +36,7 @@ public class AliPayActivity extends AppCompatActivity {
             params.put("tradeNo", "T159169286103787");
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Authorization", "YOUR_AUTH_TOKEN");
-            c4.a(TradeType.ALI_TRADE_DATA.path, params, headers, new AliPayResultCallback(this));
+            ShopApi.post(TradeType.ALI_TRADE_DATA.path, params, headers, new AliPayResultCallback(this));
         });
     }
 

@@ -59,10 +59,9 @@ import app.pay.WechatPayCallback;
 import app.net.HttpRequest;
 import app.net.PrefsHelper;
 import app.net.ResponseCallback;
+import app.net.ShopApi;
 import app.ui.UpdateInstaller;
 import app.webview.RetryWebViewClient;
-
-import d.f.c4;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -440,7 +439,7 @@ public class MainActivity extends AppCompatActivity {
                 webUrl = jsonObject.getString("web-url");
                 // 获得数据端链接
                 apiUrl = jsonObject.getString("api-url");
-                c4.apiUrl = apiUrl;
+                ShopApi.apiUrl = apiUrl;
 
                 // 将本地的版本和在线版本的versionCode进行比较
                 // 如果本地版本号较小，则进入版本更新逻辑

@@ -22,7 +22,7 @@ import com.dratanex.xyapp.R;
 
 import app.net.PrefsHelper;
 
-import d.f.c4;
+import app.net.ShopApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +47,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("/version", server.takeRequest().getPath());
         assertTrue(activity.alertDialog.isShowing());
         assertEquals(server.url("/web/installed").toString(), activity.webUrl);
-        assertEquals(server.url("/api/installed").toString(), c4.apiUrl);
+        assertEquals(server.url("/api/installed").toString(), ShopApi.apiUrl);
         assertNull(activity.webView);
 
         // 取消 (level "advise") goes on to the shop page of the installed version.
