@@ -4,17 +4,17 @@ import okhttp3.Call;
 
 public class DeliverFailureTask implements Runnable {
     public final ResponseCallback callback;
-    public final Call response;
+    public final Call call;
     public final Exception exception;
 
-    public DeliverFailureTask(ResponseCallback callback, Call response, Exception exception) {
+    public DeliverFailureTask(ResponseCallback callback, Call call, Exception exception) {
         this.callback = callback;
-        this.response = response;
+        this.call = call;
         this.exception = exception;
     }
 
     @Override
     public void run() {
-        callback.onFailure(response, exception);
+        callback.onFailure(call, exception);
     }
 }

@@ -9,7 +9,7 @@ public abstract class ResponseCallback<T> {
     // Used to deliver results on the main thread
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public abstract void onFailure(Call response, Exception exception);
+    public abstract void onFailure(Call call, Exception exception);
 
     public abstract void onSuccess(T result);
 

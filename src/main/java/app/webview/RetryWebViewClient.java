@@ -16,14 +16,14 @@ public class RetryWebViewClient extends BridgeWebViewClient {
 
     public Context context;
     public static int retryCount = 0;
-    public String url2;
+    public String pageUrl;
     public BridgeWebView webView;
 
-    public RetryWebViewClient(BridgeWebView view, Context context, String url2) {
+    public RetryWebViewClient(BridgeWebView view, Context context, String pageUrl) {
         super(view);
         this.context = context;
         this.webView = view;
-        this.url2 = url2;
+        this.pageUrl = pageUrl;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class RetryWebViewClient extends BridgeWebViewClient {
 
         if (retryCount < 10) {
             retryCount++;
-            webView.loadUrl(url2);
+            webView.loadUrl(pageUrl);
             //刷新网页
         }
     }

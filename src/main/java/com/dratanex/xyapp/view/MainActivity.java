@@ -50,7 +50,7 @@ import com.lzy.okgo.request.GetRequest;
 import com.dratanex.xyapp.R;
 import com.dratanex.xyapp.view.widget.Html5WebView;
 
-import app.pay.AlipayActivity;
+import app.pay.AlipayCallback;
 import app.pay.LocationPermissionCallback;
 import app.pay.ScreenshotCallback;
 import app.pay.TokenClearCallback;
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
                 Object token = this.prefs.get("token", "");
                 json.put("token", token);
                 // 调用 initialInfo 方法将地址信息传送至前端
-                this.webView.callHandler("initialInfo", JSON.toJSONString(json), str -> {
+                this.webView.callHandler("initialInfo", JSON.toJSONString(json), response -> {
                 });
             } else {
                 reportLocationDenied();
@@ -132,14 +132,14 @@ public class MainActivity extends AppCompatActivity {
         // 从参数中获取用户令牌并赋值给 token，如果是新用户则返回空字符串
         Object token = this.prefs.get("token", "");
         json.put("token", token);
-        this.webView.callHandler("decline", JSON.toJSONString(json), str12 -> {
+        this.webView.callHandler("decline", JSON.toJSONString(json), response -> {
         });
     }
 
     // 初始化 android 和 前端程序相关
     public final void initLocationAndPermissions() {
         // androidJs调用 AliPay 代码
-        this.webView.registerHandler("AliPay", new AlipayActivity(this, this.webView));
+        this.webView.registerHandler("AliPay", new AlipayCallback(this, this.webView));
         // androidJs调用 wechatPay 代码
         this.webView.registerHandler("WXPay", new WechatPayCallback(this, prefs, apiUrl));
         // androidJs调用getLocationPermission代码
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity {
                 Integer status = payResult == 0 ? 1 : 0;
                 params.put("result", status);
                 //将操作结果向前端反馈
-                MainActivity.this.webView.callHandler("wxPayStatus", JSON.toJSONString(params), str -> {
+                MainActivity.this.webView.callHandler("wxPayStatus", JSON.toJSONString(params), response -> {
                 });
             }
         }
@@ -426,8 +426,8 @@ public class MainActivity extends AppCompatActivity {
                 Long maxKey = Collections.max(keySet);
                 String strMaxKey = String.valueOf(maxKey);
                 // 获得最新线上版本里面的值
-                String app_version = JSON.toJSONString(versions.get(strMaxKey));
-                JSONObject maxKeyObj = JSON.parseObject(app_version);
+                String newestVersion = JSON.toJSONString(versions.get(strMaxKey));
+                JSONObject maxKeyObj = JSON.parseObject(newestVersion);
                 // 获得本地版本对应的值
                 String versionsNative = JSON.toJSONString(versions.get(String.valueOf(localVersionCode)));
                 JSONObject jsonObject = JSON.parseObject(versionsNative);
@@ -453,9 +453,9 @@ public class MainActivity extends AppCompatActivity {
                     progressNumber = (TextView) view.findViewById(R.id.progress_number);
                     progressPercent = (TextView) view.findViewById(R.id.progress_percent);
                     progressNumber.setText(String.format(progressFormat, 0, 100));
-                    SpannableString tmp = new SpannableString(percentFormat.format(0));
-                    tmp.setSpan(new StyleSpan(Typeface.BOLD), 0, tmp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    progressPercent.setText(tmp);
+                    SpannableString zeroPercent = new SpannableString(percentFormat.format(0));
+                    zeroPercent.setSpan(new StyleSpan(Typeface.BOLD), 0, zeroPercent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    progressPercent.setText(zeroPercent);
                     // 将进度条视图先暂时隐藏
                     view.setVisibility(View.INVISIBLE);
                     // 创建一个新的 AlertDialog Builder 对象 builder
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // 显示进度条，请求存储权限后下载新版本安装包
-    public void startApkDownload(View view, final String apkUrl, View pb) {
+    public void startApkDownload(View view, final String apkUrl, View button) {
         view.setVisibility(View.VISIBLE);
         new Thread(() -> {
             ArrayList<String> permissions = new ArrayList<>();
@@ -552,14 +552,14 @@ public class MainActivity extends AppCompatActivity {
             if (!permissions.isEmpty()) {
                 ActivityCompat.requestPermissions(MainActivity.this, permissions.toArray(new String[permissions.size()]), 1);
             } else {
-                String Destination = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download";
+                String destination = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download";
                 String destinationFileName = "XY.apk";
-                File file = new File(Destination + "/" + destinationFileName);
+                File file = new File(destination + "/" + destinationFileName);
                 if (file.exists()) {
                     file.delete();
                 }
                 GetRequest<File> getRequest = (GetRequest<File>) OkGo.<File>get(apkUrl).tag(this);
-                getRequest.execute(new UpdateInstaller(MainActivity.this, Destination, destinationFileName));
+                getRequest.execute(new UpdateInstaller(MainActivity.this, destination, destinationFileName));
             }
         }).start();
     }

@@ -25,11 +25,11 @@ import java.util.Map;
  * The page's "AliPay": its data is the trade number; pays the API's order string with PayTask and
  * answers the page {"result":1} when paid, else {"result":0}.
  */
-public class AlipayActivity implements BridgeHandler {
+public class AlipayCallback implements BridgeHandler {
     public final MainActivity activity;
     public final Html5WebView webView;
 
-    public AlipayActivity(MainActivity activity, Html5WebView webView) {
+    public AlipayCallback(MainActivity activity, Html5WebView webView) {
         this.activity = activity;
         this.webView = webView;
     }
