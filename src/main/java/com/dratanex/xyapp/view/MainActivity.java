@@ -397,8 +397,7 @@ public class MainActivity extends AppCompatActivity {
             @SuppressLint("StringFormatInvalid")
             @Override
             // 请求网络成功时回调
-            public void onSuccess(String result) {
-                String response = (String) result;
+            public void onSuccess(String response) {
                 // 获得本地版本号
                 Long localVersionCode;
                 try {
@@ -558,7 +557,7 @@ public class MainActivity extends AppCompatActivity {
                 if (file.exists()) {
                     file.delete();
                 }
-                GetRequest<File> getRequest = (GetRequest<File>) OkGo.<File>get(apkUrl).tag(this);
+                GetRequest<File> getRequest = OkGo.<File>get(apkUrl).tag(this);
                 getRequest.execute(new UpdateInstaller(MainActivity.this, destination, destinationFileName));
             }
         }).start();
