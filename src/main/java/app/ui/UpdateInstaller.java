@@ -37,7 +37,7 @@ public class UpdateInstaller extends FileCallback {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Uri fromFile;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fromFile = FileProvider.getUriForFile(activity, ".handler.FileProvider", activity.getDownloadFile("XY.apk"));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

@@ -26,7 +26,7 @@ public class a {
         if (context != null && !StoreUtils.isBlank(prefName) && !StoreUtils.isBlank(key)) {
             try {
                 // The "" default sends a missing key down the same path as a stored empty value.
-                String stored = context.getSharedPreferences(prefName, 0).getString(key, "");
+                String stored = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).getString(key, "");
                 if (StoreUtils.isBlank(stored)) {
                     return null;
                 }

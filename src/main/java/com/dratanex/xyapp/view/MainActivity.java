@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 1 && grantResults.length > 0) {
             for (int i = 0; i < permissions.length; i++) {
                 if (permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    if (grantResults[i] != 0) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         reportLocationDenied();
                     } else {
                         locationClient.setLocationOption(locationOptions);
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 // 更新时获得存储权限后，重新点击确定开始下载
-                if (permissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[i] == 0 && alertDialog != null && alertDialog.isShowing()) {
+                if (permissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[i] == PackageManager.PERMISSION_GRANTED && alertDialog != null && alertDialog.isShowing()) {
                     alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 }
             }
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     PackageManager packageManager = MainActivity.this.getApplicationContext().getPackageManager();
                     PackageInfo packageInfo = packageManager.getPackageInfo(MainActivity.this.getPackageName(), 0);
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         localVersionCode = packageInfo.getLongVersionCode();
                     } else {
                         localVersionCode = (long) packageInfo.versionCode;

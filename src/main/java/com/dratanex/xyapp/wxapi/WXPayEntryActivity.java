@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -38,7 +39,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp response) {
         // Type 5 responses are forwarded as the payment result
-        if (response.getType() == 5) {
+        if (response.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             Intent intent = new Intent();
             intent.setAction("pay.result");
             // Setting the package limits delivery to receivers inside this app.
